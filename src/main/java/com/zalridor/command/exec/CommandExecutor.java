@@ -34,7 +34,7 @@ public class CommandExecutor {
 	 * as one token for CommandLine.parse.
 	 */
 	public static String getExecutable() {
-		String sdkPath = PreferenceStore.getPreference( "PRQA_SDK_LOCATION" ); //$NON-NLS-1$
+		String sdkPath = PreferenceStore.getValue( "PRQA_SDK_LOCATION" ); //$NON-NLS-1$
 		String binPath = "/common/bin"; //$NON-NLS-1$
 		String executableName = "/qacli"; //$NON-NLS-1$
 
@@ -64,7 +64,7 @@ public class CommandExecutor {
 
 	public static Map<String, String> executeWithTimeout( final PRQACommand prqaCommand,
 	  long timeout ) {
-		String command = prqaCommand.getCommand();
+		String command = prqaCommand.getCommandLine();
 
 		Preconditions.checkArgument( command != null,
 		  new StringBuilder().append( Messages.getString( Messages.EXECUTE_INVALID_COMMAND ) )
@@ -97,18 +97,18 @@ public class CommandExecutor {
 			LOG.info( "std_out: \n" + stdOut ); //$NON-NLS-1$
 			LOG.info( "std_err: \n" + stdErr ); //$NON-NLS-1$
 
-			// A process killed on timeout is reported as -1, whatever exit value it returned.
-			if( watchdog.killedProcess() ) {
-				LOG.info(
-				  String.format( "Command '%s' timeout after '%f' ms.", command, (double)timeout ) ); //$NON-NLS-1$
-				exitCode = -1;
-			}
-
 		} catch( ExecuteException e ) {
 			LOG.error( "ExecuteException:", e ); //$NON-NLS-1$
 			exitCode = e.getExitValue();
 		} catch( IOException e ) {
 			LOG.error( "IOException:", e ); //$NON-NLS-1$
+		}
+
+		// A process killed on timeout is reported as -1, whatever exit value it returned.
+		if( watchdog.killedProcess() ) {
+			LOG.info(
+			  String.format( "Command '%s' timeout after '%f' ms.", command, (double)timeout ) ); //$NON-NLS-1$
+			exitCode = -1;
 		}
 
 		if( exitCode == 0 ) {
@@ -117,7 +117,7 @@ public class CommandExecutor {
 			int logLevel = 0;
 			// A non-numeric log level counts as 0, which prints the exit code instead of the log
 			// file path.
-			Integer num = Ints.tryParse( PreferenceStore.getPreference( "MENU_LOG_LEVEL" ) ); //$NON-NLS-1$
+			Integer num = Ints.tryParse( PreferenceStore.getValue( "MENU_LOG_LEVEL" ) ); //$NON-NLS-1$
 			if( num != null ) {
 				logLevel = num.intValue();
 			}

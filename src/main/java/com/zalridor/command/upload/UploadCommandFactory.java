@@ -17,7 +17,7 @@ import org.apache.log4j.Logger;
 
 /**
  * Builds PRQACommand objects for the two upload forms. The command string is built lazily: nothing
- * is checked or written until getCommand() runs.
+ * is checked or written until getCommandLine() runs.
  */
 public class UploadCommandFactory {
 
@@ -65,14 +65,14 @@ public class UploadCommandFactory {
 		}
 
 		/**
-		 * The anonymous command reads the builder fields each time getCommand() runs, so setter
+		 * The anonymous command reads the builder fields each time getCommandLine() runs, so setter
 		 * calls made after createCommand() still change its output.
 		 */
 		public PRQACommand createCommand() {
 			return new PRQACommand() {
 
 				@Override 
-				public String getCommand() {
+				public String getCommandLine() {
 					// The project path is checked before any holder file is written or any string
 					// is built.
 					HolderFileUtils.checkProjectPath( projectPath );
@@ -156,9 +156,9 @@ public class UploadCommandFactory {
 			return new PRQACommand() {
 
 				@Override
-				public String getCommand() {
+				public String getCommandLine() {
 					HolderFileUtils.checkProjectPath( projectPath );
-					// outputDirectory must be set before getCommand() runs, because new File(null)
+					// outputDirectory must be set before getCommandLine() runs, because new File(null)
 					// throws a NullPointerException.
 					File destinationFolder = new File( outputDirectory );
 					if( !destinationFolder.exists() ) {
