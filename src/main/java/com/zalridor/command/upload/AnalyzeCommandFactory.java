@@ -9,6 +9,7 @@ import com.zalridor.preferences.PreferenceStore;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -64,10 +65,9 @@ public class AnalyzeCommandFactory {
 		private String projectPath;
 		private String analyzePreferences;
 		/**
-		 * Stays null until setFiles is called, and getCommandLine dereferences it, so setFiles
-		 * must be called first.
+		 * An empty list, the default, selects whole-project analysis.
 		 */
-		private List<String> files;
+		private List<String> files = Collections.emptyList();
 
 		/**
 		 * Set the project path.
@@ -141,9 +141,9 @@ public class AnalyzeCommandFactory {
 							// returned path is already quoted.
 							holderPath = HolderFileUtils.writeHolderFile(projectPath, files);
 						} catch (IOException e) {
-							// If writing fails, holderPath stays "" and the command is still
-							// produced, with nothing after -F.
+							// If writing fails, no command is produced.
 							LOG.error("Some error occured while creating paths holder file!", e); //$NON-NLS-1$
+							throw new UncheckedIOException(e);
 						}
 						ImmutableMap<String, String> params = ImmutableMap.<String, String>builder()
 								.put(QACLI_KEY, CommandExecutor.getExecutable()).put(PROJECT_PATH_KEY, projectPath)
@@ -170,7 +170,7 @@ public class AnalyzeCommandFactory {
 
 	public class CleanCommandBuilder {
 		private String projectPath;
-		private List<String> files;
+		private List<String> files = Collections.emptyList();
 
 		/**
 		 * Set the project path.
@@ -222,6 +222,7 @@ public class AnalyzeCommandFactory {
 							holderPath = HolderFileUtils.writeHolderFile(projectPath, files);
 						} catch (IOException e) {
 							LOG.error("Some error occured while creating paths holder file!", e); //$NON-NLS-1$
+							throw new UncheckedIOException(e);
 						}
 						ImmutableMap<String, String> params = ImmutableMap.<String, String>builder()
 								.put(QACLI_KEY, CommandExecutor.getExecutable()).put(PROJECT_PATH_KEY, projectPath)

@@ -177,7 +177,7 @@ public class CommandFactory {
 										PROJECT_PATH_KEY),
 								params, true).toString();
 					} catch (Exception e) {
-						LOG.info("Some problems orccured during execution!"); //$NON-NLS-1$
+						LOG.info("Some problems orccured during execution!", e); //$NON-NLS-1$
 					}
 					return commandLine;
 				}
@@ -213,7 +213,7 @@ public class CommandFactory {
 										REMOVE_PROJECT_FILES_FLAG, PROJECT_PATH_KEY),
 								params, true).toString();
 					} catch (Exception e) {
-						LOG.info("Some problems orccured during execution!");
+						LOG.info("Some problems orccured during execution!", e);
 					}
 					return commandLine;
 				}
@@ -239,7 +239,7 @@ public class CommandFactory {
 										server),
 								params, true).toString();
 					} catch (Exception e) {
-						LOG.info("Some problems orccured during execution!"); //$NON-NLS-1$
+						LOG.info("Some problems orccured during execution!", e); //$NON-NLS-1$
 					}
 					return commandLine;
 				}
@@ -271,7 +271,7 @@ public class CommandFactory {
 								.stringSubstitution(String.format("${%s} %s", QACLI_KEY, VERSION_FLAG), params, true)
 								.toString();
 					} catch (Exception e) {
-						LOG.info("Some problems orccured during execution!");
+						LOG.info("Some problems orccured during execution!", e);
 					}
 					return commandLine;
 				}
@@ -337,7 +337,7 @@ public class CommandFactory {
 										QAF_PROJECT_CONFIG_FLAG, PROJECT_PATH_KEY, ACF_KEY, RCF_KEY, CCTS_KEY),
 								params, true).toString();
 					} catch (Exception e1) {
-						LOG.info("Some problems orccured during execution!"); //$NON-NLS-1$
+						LOG.info("Some problems orccured during execution!", e1); //$NON-NLS-1$
 					}
 					return commandLine;
 				}

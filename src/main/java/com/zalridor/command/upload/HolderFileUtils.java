@@ -105,12 +105,12 @@ public class HolderFileUtils {
 	}
 
 	private static void writeLines(File file, List<String> lines) throws IOException {
-		BufferedWriter writer = new BufferedWriter(new FileWriter(file));
-		for (String line : lines) {
-			// Every line ends with "\n" whatever the platform separator.
-			writer.write(line + "\n");
-			writer.flush();
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter(file))) {
+			for (String line : lines) {
+				// Every line ends with "\n" whatever the platform separator.
+				writer.write(line + "\n");
+				writer.flush();
+			}
 		}
-		writer.close();
 	}
 }

@@ -6,6 +6,7 @@ import com.zalridor.command.messages.Messages;
 import com.zalridor.command.service.PRQACommand;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Collections;
 import java.util.List;
 
@@ -26,10 +27,9 @@ public class ReportCommandBuilder {
 
 	private String reportType;
 	/**
-	 * Null until setFiles is called. getCommandLine dereferences it, so setFiles must come first,
-	 * and an empty list means the whole project.
+	 * An empty list, the default, means the whole project.
 	 */
-	private List<String> files;
+	private List<String> files = Collections.emptyList();
 	private String projectPath;
 
 	public ReportCommandBuilder setReportType(String reportType) {
@@ -71,11 +71,12 @@ public class ReportCommandBuilder {
 					LOG.info("Create report for following files: " + files);
 					String holderPath = "";
 					try {
-						// The holder file is rewritten on every call. On failure holderPath stays
-						// "" and -F is left without a value.
+						// The holder file is rewritten on every call. On failure no command is
+						// built, so -F is never left without a value.
 						holderPath = HolderFileUtils.writeHolderFile(projectPath, files);
 					} catch (IOException e) {
 						LOG.error("Some error occured while creating paths holder file!", e); //$NON-NLS-1$
+						throw new UncheckedIOException(e);
 					}
 					ImmutableMap<String, String> params = ImmutableMap.<String, String>builder()
 							.put(QACLI_KEY, CommandExecutor.getExecutable()).put(PROJECT_PATH_KEY, projectPath)

@@ -8,6 +8,7 @@ import com.zalridor.command.service.PRQACommand;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -43,7 +44,7 @@ public class UploadCommandFactory {
 
 	public class ProjectUploadBuilder {
 		private String projectPath;
-		private List<String> files;
+		private List<String> files = Collections.emptyList();
 
 		public ProjectUploadBuilder setProjectPath( final String projectPath ) {
 			this.projectPath = projectPath;
@@ -97,6 +98,7 @@ public class UploadCommandFactory {
 							holderFilePath = HolderFileUtils.writeHolderFile( projectPath, files );
 						} catch( IOException e ) {
 							LOG.error( "Some error occured while creating paths holder file!", e ); //$NON-NLS-1$
+							throw new UncheckedIOException( e );
 						}
 
 						Map<String, String> commandValues = ImmutableMap.<String, String>builder()
@@ -104,7 +106,7 @@ public class UploadCommandFactory {
 														   .put( PROJECT_PATH_KEY, projectPath )
 														   .put( HOLDER_FILE_PATH_KEY, holderFilePath )
 														   .build();
-						// -F is left unquoted, while -P is wrapped in quotes.
+						// -F is left unquoted because writeHolderFile returns the path in quotes.
 						String commandSchema = String.format( "${%s} %s -P \"${%s}\" -F ${%s} %s", QACLI_KEY, UPLOAD_KEY, PROJECT_PATH_KEY, HOLDER_FILE_PATH_KEY, QAV_UPLOAD_OPTION ); //$NON-NLS-1$
 						command = StringUtils.stringSubstitution( commandSchema, commandValues, true ).toString();
 					}
@@ -129,7 +131,7 @@ public class UploadCommandFactory {
 		private static final String OUTPUT_DIRECTORY_KEY = "outputDirectory"; //$NON-NLS-1$
 
 		private String projectPath;
-		private List<String> files;
+		private List<String> files = Collections.emptyList();
 
 		private String outputDirectory;
 
@@ -187,6 +189,7 @@ public class UploadCommandFactory {
 							holderFilePath = HolderFileUtils.writeHolderFile( projectPath, files );
 						} catch( IOException e ) {
 							LOG.error( "Some error occured while creating paths holder file!", e ); //$NON-NLS-1$
+							throw new UncheckedIOException( e );
 						}
 
 						Map<String, String> commandValues = ImmutableMap.<String, String>builder()

@@ -3,8 +3,11 @@ package com.zalridor.command.upload;
 import static com.zalridor.command.StandIns.project;
 import static com.zalridor.command.StandIns.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.zalridor.command.service.PRQACommand;
+
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.util.Arrays;
 
@@ -54,9 +57,9 @@ class AnalyzeCommandFactoryTest {
 	}
 
 	@Test
-	void filesOfProjectWithoutOutputFolderGiveNothingAfterF(@TempDir Path folder) {
-		String commandLine = factory.newAnalyzeFilesBuilder().setProjectPath(folder.toString())
-				.setFiles(Arrays.asList("a.c")).createCommand().getCommandLine();
-		assertTrue(commandLine.endsWith(" -F "), commandLine);
+	void filesOfProjectWithoutOutputFolderGiveNoCommand(@TempDir Path folder) {
+		PRQACommand command = factory.newAnalyzeFilesBuilder().setProjectPath(folder.toString())
+				.setFiles(Arrays.asList("a.c")).createCommand();
+		assertThrows(UncheckedIOException.class, command::getCommandLine);
 	}
 }

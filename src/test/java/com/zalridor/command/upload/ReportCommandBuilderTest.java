@@ -3,7 +3,11 @@ package com.zalridor.command.upload;
 import static com.zalridor.command.StandIns.project;
 import static com.zalridor.command.StandIns.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.zalridor.command.service.PRQACommand;
+
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.util.Arrays;
 
@@ -20,5 +24,12 @@ class ReportCommandBuilderTest {
 		assertEquals("qacli report -P " + project + " -F " + project + "/prqa/output/files.txt -t RCR\na.c\n",
 				run(new ReportCommandBuilder().setProjectPath(project).setReportType("RCR")
 						.setFiles(Arrays.asList("a.c")).createCommand()));
+	}
+
+	@Test
+	void filesOfProjectWithoutOutputFolderGiveNoReport(@TempDir Path folder) {
+		PRQACommand command = new ReportCommandBuilder().setProjectPath(folder.toString()).setReportType("RCR")
+				.setFiles(Arrays.asList("a.c")).createCommand();
+		assertThrows(UncheckedIOException.class, command::getCommandLine);
 	}
 }

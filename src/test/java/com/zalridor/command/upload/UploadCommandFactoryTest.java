@@ -20,6 +20,8 @@ class UploadCommandFactoryTest {
 		String project = project(folder);
 		assertEquals("qacli upload -P " + project + " --qav-upload\n",
 				run(factory.newProjectUploadBuilder().setProjectPath(project).setFiles(null).createCommand()));
+		assertEquals("qacli upload -P " + project + " --qav-upload\n",
+				run(factory.newProjectUploadBuilder().setProjectPath(project).createCommand()));
 		assertEquals("qacli upload -P " + project + " -F " + project + "/prqa/output/files.txt --qav-upload\na.c\n",
 				run(factory.newProjectUploadBuilder().setProjectPath(project).setFiles(Arrays.asList("a.c"))
 						.createCommand()));
