@@ -26,7 +26,7 @@ public class AnalyzeCommandFactory {
 	private static final String QACLI_KEY = "qacli"; //$NON-NLS-1$
 	private static final String QAPP_KEY = "qapp"; //$NON-NLS-1$
 	private static final String PROJECT_PATH_KEY = "projectPath"; //$NON-NLS-1$
-	private static final String PROJECT_NAME = "projectName";
+	private static final String PROJECT_NAME_KEY = "projectName";
 	private static final String ANALYZE_PREFERENCES_KEY = "analyzePreferences"; //$NON-NLS-1$
 	private static final String HOLDER_FILE_PATH_KEY = "holderFilePath"; //$NON-NLS-1$
 	private static final String ANALYZE_COMMAND = "analyze";
@@ -332,12 +332,12 @@ public class AnalyzeCommandFactory {
 					String commandLine;
 					LOG.debug("Project to be analyzed: " + projectName);
 					ImmutableMap<String, String> params = ImmutableMap.<String, String>builder()
-							.put(QACLI_KEY, CommandExecutor.getExecutable()).put(PROJECT_NAME, projectName)
+							.put(QACLI_KEY, CommandExecutor.getExecutable()).put(PROJECT_NAME_KEY, projectName)
 							.put(ANALYZE_PREFERENCES_KEY, Strings.nullToEmpty(analyzePreferences)).build();
 					// Example: <qacli> analyze prefs.p -C "MyProject". Here the preferences value
 					// is placed bare, without the -f used by the file-based builder.
 					commandLine = StringUtils.stringSubstitution(String.format("${%s} %s ${%s} -C \"${%s}\"",
-							QACLI_KEY, ANALYZE_COMMAND, ANALYZE_PREFERENCES_KEY, PROJECT_NAME), params, true)
+							QACLI_KEY, ANALYZE_COMMAND, ANALYZE_PREFERENCES_KEY, PROJECT_NAME_KEY), params, true)
 							.toString();
 					return commandLine;
 				}

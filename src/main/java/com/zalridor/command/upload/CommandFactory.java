@@ -30,7 +30,7 @@ public class CommandFactory {
 	private static final String QAPP_PATH = PreferenceStore.getValue("PRQA_SDK_LOCATION") + "//common//bin//qapp"; //$NON-NLS-1$ //$NON-NLS-2$
 	private static final String PROJECT_PATH_KEY = "projectPath"; //$NON-NLS-1$
 	private static final String ADMIN_COMMAND = "admin"; //$NON-NLS-1$
-	private static final String GUI_FLAG = "-g"; //$NON-NLS-1$
+	private static final String GENERATE_BASELINE_FLAG = "-g"; //$NON-NLS-1$
 	private static final String REMOVE_PROJECT_FILES_FLAG = "--remove-project-files"; //$NON-NLS-1$
 	private static final String VERSION_FLAG = "--version"; //$NON-NLS-1$
 	/**
@@ -173,7 +173,7 @@ public class CommandFactory {
 						// Example: <qacli> admin -g -P "C:\work\proj". The executable is not
 						// quoted by this template.
 						commandLine = StringUtils.stringSubstitution(
-								String.format("${%s} %s %s -P \"${%s}\"", QACLI_KEY, ADMIN_COMMAND, GUI_FLAG,
+								String.format("${%s} %s %s -P \"${%s}\"", QACLI_KEY, ADMIN_COMMAND, GENERATE_BASELINE_FLAG,
 										PROJECT_PATH_KEY),
 								params, true).toString();
 					} catch (Exception e) {
@@ -336,8 +336,8 @@ public class CommandFactory {
 								String.format("${%s} %s %s -P \"${%s}\" -A ${%s} -R ${%s} ${%s}", QACLI_KEY, ADMIN_COMMAND,
 										QAF_PROJECT_CONFIG_FLAG, PROJECT_PATH_KEY, ACF_KEY, RCF_KEY, CCTS_KEY),
 								params, true).toString();
-					} catch (Exception e1) {
-						LOG.info("Some problems orccured during execution!", e1); //$NON-NLS-1$
+					} catch (Exception e) {
+						LOG.info("Some problems orccured during execution!", e); //$NON-NLS-1$
 					}
 					return commandLine;
 				}

@@ -26,10 +26,10 @@ public class UploadCommandFactory {
 	private static final String PROJECT_PATH_KEY = "projectPath"; //$NON-NLS-1$
 	private static final String HOLDER_FILE_PATH_KEY = "holderFilePath"; //$NON-NLS-1$
 	
-	private static final String UPLOAD_KEY = "upload"; //$NON-NLS-1$
+	private static final String UPLOAD_COMMAND = "upload"; //$NON-NLS-1$
 	private static final String QAV_UPLOAD_OPTION = "--qav-upload"; //$NON-NLS-1$
 	
-	private static final String S101_UPLOAD_COMMAND = UPLOAD_KEY + " --s101-upload"; //$NON-NLS-1$
+	private static final String S101_UPLOAD_COMMAND = UPLOAD_COMMAND + " --s101-upload"; //$NON-NLS-1$
 
 	
 	private static final Logger LOG = Logger.getLogger( UploadCommandFactory.class );
@@ -87,7 +87,7 @@ public class UploadCommandFactory {
 						// Every ${...} placeholder here has a matching key in commandValues. For
 						// example, "${qacli} upload -P \"${projectPath}\" --qav-upload" becomes
 						// "\"<sdk>/common/bin/qacli\" upload -P \"<project>\" --qav-upload".
-						String commandSchema = String.format( "${%s} %s -P \"${%s}\" %s", QACLI_KEY, UPLOAD_KEY, PROJECT_PATH_KEY, QAV_UPLOAD_OPTION ); //$NON-NLS-1$
+						String commandSchema = String.format( "${%s} %s -P \"${%s}\" %s", QACLI_KEY, UPLOAD_COMMAND, PROJECT_PATH_KEY, QAV_UPLOAD_OPTION ); //$NON-NLS-1$
 						command = StringUtils.stringSubstitution( commandSchema, commandValues, true ).toString();
 					} else {
 						LOG.info( "Files to be uploaded: " + files ); //$NON-NLS-1$
@@ -107,7 +107,7 @@ public class UploadCommandFactory {
 														   .put( HOLDER_FILE_PATH_KEY, holderFilePath )
 														   .build();
 						// -F is left unquoted because writeHolderFile returns the path in quotes.
-						String commandSchema = String.format( "${%s} %s -P \"${%s}\" -F ${%s} %s", QACLI_KEY, UPLOAD_KEY, PROJECT_PATH_KEY, HOLDER_FILE_PATH_KEY, QAV_UPLOAD_OPTION ); //$NON-NLS-1$
+						String commandSchema = String.format( "${%s} %s -P \"${%s}\" -F ${%s} %s", QACLI_KEY, UPLOAD_COMMAND, PROJECT_PATH_KEY, HOLDER_FILE_PATH_KEY, QAV_UPLOAD_OPTION ); //$NON-NLS-1$
 						command = StringUtils.stringSubstitution( commandSchema, commandValues, true ).toString();
 					}
 
