@@ -58,8 +58,7 @@ public class CommandExecutor {
 	}
 
 	public static Map<String, String> execute( final PRQACommand prqaCommand ) {
-		// A timeout of -1 is the ExecuteWatchdog value for no timeout.
-		return executeWithTimeout( prqaCommand, -1 );
+		return executeWithTimeout( prqaCommand, ExecuteWatchdog.INFINITE_TIMEOUT );
 	}
 
 	public static Map<String, String> executeWithTimeout( final PRQACommand prqaCommand,
@@ -69,7 +68,7 @@ public class CommandExecutor {
 		Preconditions.checkArgument( command != null,
 		  new StringBuilder().append( Messages.getString( Messages.EXECUTE_INVALID_COMMAND ) )
 		    .append( command ).toString() );
-		Preconditions.checkArgument( timeout >= -1,
+		Preconditions.checkArgument( timeout >= ExecuteWatchdog.INFINITE_TIMEOUT,
 		  new StringBuilder().append( Messages.getString( Messages.EXECUTE_INVALID_TIMEOUT ) )
 		    .append( timeout ).toString() );
 		// This stays -1 if an IOException is thrown before the process reports an exit value.

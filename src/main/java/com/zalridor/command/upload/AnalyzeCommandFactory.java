@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -269,11 +268,10 @@ public class AnalyzeCommandFactory {
 				@Override
 				public String getCommandLine() {
 					HolderFileUtils.checkProjectPath(projectPath);
-					Map<String, String> params = new HashMap<String, String>();
 					// A null buildScriptPath or projectPath makes ImmutableMap throw
 					// NullPointerException, and nothing here catches it. Example: <qacli> analyze
 					// -P "C:\proj" -b "C:\proj\build.bat".
-					params = ImmutableMap.<String, String>builder().put(QACLI_KEY, CommandExecutor.getExecutable()).put(PROJECT_PATH_KEY, projectPath)
+					Map<String, String> params = ImmutableMap.<String, String>builder().put(QACLI_KEY, CommandExecutor.getExecutable()).put(PROJECT_PATH_KEY, projectPath)
 							.put(BUILD_SCRIPT_KEY, buildScriptPath).build();
 					return StringUtils
 							.stringSubstitution(String.format("${%s} %s -P \"${%s}\" -b \"${%s}\"", QACLI_KEY,
@@ -329,17 +327,15 @@ public class AnalyzeCommandFactory {
 			return new PRQACommand() {
 				@Override
 				public String getCommandLine() {
-					String commandLine;
 					LOG.debug("Project to be analyzed: " + projectName);
 					ImmutableMap<String, String> params = ImmutableMap.<String, String>builder()
 							.put(QACLI_KEY, CommandExecutor.getExecutable()).put(PROJECT_NAME_KEY, projectName)
 							.put(ANALYZE_PREFERENCES_KEY, Strings.nullToEmpty(analyzePreferences)).build();
 					// Example: <qacli> analyze prefs.p -C "MyProject". Here the preferences value
 					// is placed bare, without the -f used by the file-based builder.
-					commandLine = StringUtils.stringSubstitution(String.format("${%s} %s ${%s} -C \"${%s}\"",
+					return StringUtils.stringSubstitution(String.format("${%s} %s ${%s} -C \"${%s}\"",
 							QACLI_KEY, ANALYZE_COMMAND, ANALYZE_PREFERENCES_KEY, PROJECT_NAME_KEY), params, true)
 							.toString();
-					return commandLine;
 				}
 
 				@Override
