@@ -33,7 +33,7 @@ public class AnalyzeCommandFactory {
 	 * Read once at class initialisation, so later changes to the SDK location preference are not
 	 * picked up.
 	 */
-	private static final String QAPP_PATH = PreferenceStore.getValue("PRQA_SDK_LOCATION") + "//common//bin//qapp";
+	private static final String QAPP_PATH = PreferenceStore.getValue("PRQA_SDK_LOCATION") + "/common/bin/qapp";
 	private static final Logger LOG = Logger.getLogger(AnalyzeCommandFactory.class);
 
 	public AnalyzeFilesCommandBuilder newAnalyzeFilesBuilder() {

@@ -27,7 +27,7 @@ public class CommandFactory {
 	 * Read once, when the class is initialised, so later changes to PRQA_SDK_LOCATION are not seen
 	 * here. SdkLocationCommandFactory reads the preference on every call instead.
 	 */
-	private static final String QAPP_PATH = PreferenceStore.getValue("PRQA_SDK_LOCATION") + "//common//bin//qapp"; //$NON-NLS-1$ //$NON-NLS-2$
+	private static final String QAPP_PATH = PreferenceStore.getValue("PRQA_SDK_LOCATION") + "/common/bin/qapp"; //$NON-NLS-1$ //$NON-NLS-2$
 	private static final String PROJECT_PATH_KEY = "projectPath"; //$NON-NLS-1$
 	private static final String ADMIN_COMMAND = "admin"; //$NON-NLS-1$
 	private static final String GENERATE_BASELINE_FLAG = "-g"; //$NON-NLS-1$
